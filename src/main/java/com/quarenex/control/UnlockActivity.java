@@ -92,7 +92,7 @@ public class UnlockActivity extends Activity
 		LinearLayout barchart = (LinearLayout)findViewById(R.id.ll_day);
 		LinearLayout barchart2 = (LinearLayout)findViewById(R.id.ll_week);
 		
-		MyOpenHelper dbHelper = MainActivity.dbHelper;
+		MyDatabaseHelper dbHelper = MainActivity.dbHelper;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();		
 		
 		//从数据库中获取当天和一周的解锁数据

@@ -130,7 +130,7 @@ public class UseActivity extends Activity
 	//设置可用应用列表控件
 	private void setListView()
 	{
-		MyOpenHelper dbHelper = MainActivity.dbHelper;
+		MyDatabaseHelper dbHelper = MainActivity.dbHelper;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		
 		Cursor cursor = db.query("app_choice", null, null, null, null, null, null);
