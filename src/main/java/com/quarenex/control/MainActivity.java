@@ -376,6 +376,15 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		}else{
 			button_service.setText("打开掌控服务");
 		}
+		//联网时检测服务器上的新版本
+		if(isNetworkConnected(this)){
+			try {
+				localVersion=getVersionName();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			new Thread(new CheckVersionTask()).start();
+		}
 	}
 	
 	// 重新运行时运行
