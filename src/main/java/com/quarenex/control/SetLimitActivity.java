@@ -178,34 +178,16 @@ public class SetLimitActivity extends Activity implements View.OnClickListener,C
 	public void onClick(View v) {
 		switch(v.getId())
 		{
-			case R.id.start1: setTime(s1);break;
-			case R.id.end1: setTime(e1);
-							// This is only a warning: the chosen end time is kept even when it is
-							// earlier than the start. Equal start and end times pass without a
-							// warning.
-							if(String2int(s1) > String2int(e1))
-								Toast.makeText(this, "确保结束时间大于起始时间", Toast.LENGTH_SHORT).show();
-							break;
-			case R.id.start2: setTime(s2);break;
-			case R.id.end2: setTime(e2);
-							if(String2int(s2) > String2int(e2))
-								Toast.makeText(this, "确保结束时间大于起始时间", Toast.LENGTH_SHORT).show();
-							break;
-			case R.id.start3: setTime(s3);break;
-			case R.id.end3: setTime(e3);
-			if(String2int(s3) > String2int(e3))
-				Toast.makeText(this, "确保结束时间大于起始时间", Toast.LENGTH_SHORT).show();
-							break;
-			case R.id.start4: setTime(s4);break;
-			case R.id.end4: setTime(e4);
-			if(String2int(s4) > String2int(e4))
-				Toast.makeText(this, "确保结束时间大于起始时间", Toast.LENGTH_SHORT).show();
-							break;
-			case R.id.start5: setTime(s5);break;
-			case R.id.end5: setTime(e5);
-			if(String2int(s5) > String2int(e5))
-				Toast.makeText(this, "确保结束时间大于起始时间", Toast.LENGTH_SHORT).show();
-							break;
+			case R.id.start1: setTime(s1, null);break;
+			case R.id.end1: setTime(e1, s1);break;
+			case R.id.start2: setTime(s2, null);break;
+			case R.id.end2: setTime(e2, s2);break;
+			case R.id.start3: setTime(s3, null);break;
+			case R.id.end3: setTime(e3, s3);break;
+			case R.id.start4: setTime(s4, null);break;
+			case R.id.end4: setTime(e4, s4);break;
+			case R.id.start5: setTime(s5, null);break;
+			case R.id.end5: setTime(e5, s5);break;
 			case R.id.save_set:
 								// values is a shared field. It is cleared after each update, so a
 								// later save carries no keys from this one.
@@ -338,7 +320,7 @@ public class SetLimitActivity extends Activity implements View.OnClickListener,C
 	/*
 	 * 弹出时间选择对话框，以按钮上的时间为初始值，选定后写回按钮（格式HH:mm）
 	 * **/
-	private void setTime(final Button bt)    //理论上来说可以完成对Button的设置，即对应初始时间的设置
+	private void setTime(final Button bt, final Button start)    //理论上来说可以完成对Button的设置，即对应初始时间的设置
 	{
 		// The button's current text supplies the dialog's starting hour and minute, so it must
 		// already be in H:mm form.
@@ -367,6 +349,10 @@ public class SetLimitActivity extends Activity implements View.OnClickListener,C
 				else 
 					time_minute = minute+"";
 				bt.setText(time_hour+":"+time_minute);
+				// For an end time this is only a warning: the chosen end time is kept even when
+				// it is earlier than its start. Equal start and end times pass without a warning.
+				if(start != null && String2int(start) > String2int(bt))
+					Toast.makeText(SetLimitActivity.this, "确保结束时间大于起始时间", Toast.LENGTH_SHORT).show();
 			}
 		};
 		// With 24-hour display the hour is 0–23, so String2int yields at most 2359.

@@ -2,7 +2,7 @@ package com.quarenex.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.quarenex.control.Looping.idleUntil;
+import static com.quarenex.control.Host.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
