@@ -2,6 +2,7 @@ package com.quarenex.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,7 +172,7 @@ public class ScreensTest {
 
 		ShadowToast.reset();
 		pick(end, 22, 30);
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
 		box.performClick();
 		assertTrue(box.isChecked());
 		((EditText) set.findViewById(R.id.limit_ed)).setText("该休息了");
