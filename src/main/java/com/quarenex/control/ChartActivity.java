@@ -264,8 +264,8 @@ public class ChartActivity extends Activity {
 		// larger.
 		renderer.setYAxisMax(50);// 设置Y轴显示阈值
 		renderer.setYAxisMin(0);// 设置Y轴显示阈值
-		renderer.setPanLimits(new double[]{0,7,0,50000});//设置可以查看的图表范围
-		renderer.setZoomLimits(new double[]{0,7,0,50000});//设置可以缩放的图表范围
+		renderer.setPanLimits(new double[]{0,7.5,0,50000});//设置可以查看的图表范围
+		renderer.setZoomLimits(new double[]{0,7.5,0,50000});//设置可以缩放的图表范围
 		renderer.setAxesColor(Color.RED);// 设置坐标轴颜色
 		renderer.setMarginsColor(Color.GRAY);// 设置边缘颜色
 		renderer.setBackgroundColor(Color.GRAY);// 设置背景颜色

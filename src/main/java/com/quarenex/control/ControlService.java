@@ -20,7 +20,7 @@ public class ControlService extends Service {
 	public static int mTime = 0;
 	public static Boolean flag_save;
 	public static Boolean flag_week;
-	private Boolean flag_thread = true;
+	private volatile Boolean flag_thread = true;
 	private Thread thread;
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -605,6 +605,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					ControlService.packName, 0);	//获取应用信息
 		} catch (final PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			return ControlService.packName;	//已卸载等无应用信息时用包名
 		}
 		final String applicationName = (String) packageManager	//应用名
 				.getApplicationLabel(applicationInfo);
@@ -690,6 +691,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					installApk(file);
 					pd.dismiss(); //结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					handler.sendMessage(msg);
@@ -779,8 +781,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				// Gives up connecting after 5 seconds. Any exception, including a parse failure,
 				// becomes GET_UNDATAINFO_ERROR.
 				conn.setConnectTimeout(5000);
-				InputStream is =conn.getInputStream();
-				info =UpdataInfoParser.getUpdataInfo(is);
+				try {
+					InputStream is =conn.getInputStream();
+					info =UpdataInfoParser.getUpdataInfo(is);
+					is.close();
+				} finally {
+					conn.disconnect();
+				}
 				// Versions are compared as exact strings. Any difference, whichever side is newer,
 				// offers the update.
 				if(info.getVersion().equals(localVersion)){

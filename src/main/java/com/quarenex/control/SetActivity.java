@@ -172,6 +172,7 @@ public class SetActivity extends Activity {
 		{
 			try
 			{
+				localVersion = getVersionName();
 				String path = getResources().getString(R.string.url_server);
 				
 				URL url = new URL(path);
@@ -180,9 +181,17 @@ public class SetActivity extends Activity {
 				 
 				conn.setConnectTimeout(5000);
 				 
-				InputStream is = conn.getInputStream();
+				try
+				{
+					InputStream is = conn.getInputStream();
 	           
-				info = UpdataInfoParser.getUpdataInfo(is);
+					info = UpdataInfoParser.getUpdataInfo(is);
+					is.close();
+				}
+				finally
+				{
+					conn.disconnect();
+				}
 				
 				// Versions are compared as plain strings, so any difference leads to the upgrade
 				// dialog, including an older version on the server.
@@ -328,6 +337,7 @@ public class SetActivity extends Activity {
 					}
 					catch (Exception e)
 					{
+						pd.dismiss();
 						Message msg = new Message();
 						msg.what = DOWN_ERROR;
 						handler.sendMessage(msg);

@@ -341,9 +341,9 @@ public class UnlockActivity extends Activity
 		renderer.setYAxisMin(0);
 		//设置视图模式（可以拉动或缩放）
 		//设置X轴Y轴的可拉动范围
-		renderer.setPanLimits(new double[] { 0, 7, 0, 50000 });
+		renderer.setPanLimits(new double[] { 0, 7.5, 0, 50000 });
 		//设置缩放范围
-		renderer.setZoomLimits(new double[] { 0, 7, 0, 50000 });
+		renderer.setZoomLimits(new double[] { 0, 7.5, 0, 50000 });
 		
 		//设置坐标轴颜色
 		renderer.setAxesColor(Color.RED);

@@ -159,7 +159,7 @@ public class ControlServiceTest {
 		assertEquals(2, count("app_choice", "todayClick"));
 	}
 
-	/** A new hour restarts the hourly count; an app taken off the list (isChoice "false") is not counted. */
+	/** A new hour restarts the hourly count; an app taken off the list (isChoice "false") or gone from the device is not counted. */
 	@Test
 	public void countingRules() throws Exception {
 		Host.clock(2026, 12, 17, 10, 0);
@@ -172,6 +172,11 @@ public class ControlServiceTest {
 
 		Host.update("app_choice", "聊天", Host.values("isChoice", false));
 		Host.open(CHAT);
+		assertFalse(MainActivity.isDisplay);
+		assertEquals(8, count("app_choice", "todayClick"));
+
+		Host.update("app_choice", "聊天", Host.values("isChoice", true));
+		Host.open("com.example.uninstalled");
 		assertFalse(MainActivity.isDisplay);
 		assertEquals(8, count("app_choice", "todayClick"));
 	}
