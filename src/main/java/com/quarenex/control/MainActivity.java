@@ -446,7 +446,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		if(isServiceRunning()){
 			// Sends the user to the home screen rather than finishing. The activity and the static
 			// handler stay alive for the service.
-			Intent i=new Intent("android.intent.action.MAIN");
+			Intent i=new Intent(Intent.ACTION_MAIN);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.addCategory(Intent.CATEGORY_HOME);
 			startActivity(i);
@@ -675,7 +675,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		pd.setMessage("正在下载更新");
 		// Storage is checked before the progress dialog is shown, so a missing SD card never
 		// leaves a dialog open.
-		if(!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
+		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			Message msg=new Message();
 			msg.what=SDCARD_NOMOUNTED;
 			handler.sendMessage(msg);

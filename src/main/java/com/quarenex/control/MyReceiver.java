@@ -55,7 +55,7 @@ public class MyReceiver extends BroadcastReceiver {
 
         if (intent != null
                 && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            SharedPreferences.Editor ed = context.getSharedPreferences("set", 0).edit();
+            SharedPreferences.Editor ed = context.getSharedPreferences("set", Context.MODE_PRIVATE).edit();
             ed.putString("kj", "true");
             // commit() writes synchronously, so "kj" is stored before MainActivity is launched.
             ed.commit();
