@@ -186,7 +186,7 @@ public class ChartActivity extends Activity {
 		renderer.setXTitle("时间（时）");// 设置X轴标题
 		renderer.setAxisTitleTextSize(DisplayUtil.sp2px(context, 13));// 设置坐标标题文字字体大小
 
-		renderer.setYLabelsPadding((float)DisplayUtil.dip2px(context,2));// 设置Y坐标轴刻度标记离坐标轴的宽度
+		renderer.setYLabelsPadding(DisplayUtil.dip2px(context,2));// 设置Y坐标轴刻度标记离坐标轴的宽度
 		renderer.setLabelsTextSize(DisplayUtil.sp2px(context, 10));// 设置刻度标记文字字体大小
 		renderer.setYLabelsAlign(Paint.Align.CENTER);// Y坐标轴数字标记居中
 		renderer.setYLabelsAlign(Paint.Align.RIGHT);// Y坐标轴数字标记向右对齐
@@ -251,7 +251,7 @@ public class ChartActivity extends Activity {
 		renderer.setXTitle("星期（周）");// 设置X轴标题
 		renderer.setAxisTitleTextSize(DisplayUtil.sp2px(context, 13));// 设置坐标标题文字字体大小
 
-		renderer.setYLabelsPadding((float)DisplayUtil.dip2px(context,2));// 设置Y坐标轴刻度标记离坐标轴的宽度
+		renderer.setYLabelsPadding(DisplayUtil.dip2px(context,2));// 设置Y坐标轴刻度标记离坐标轴的宽度
 		renderer.setLabelsTextSize(DisplayUtil.sp2px(context, 10));// 设置刻度标记文字字体大小
 		renderer.setYLabelsAlign(Paint.Align.CENTER);// Y坐标轴数字标记居中
 		renderer.setYLabelsAlign(Paint.Align.RIGHT);// Y坐标轴数字标记向右对齐

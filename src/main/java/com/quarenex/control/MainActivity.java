@@ -592,8 +592,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		String[]time_set=str.split("\\:");
 		hour_set=Integer.valueOf(time_set[0]);
 		minute_set=Integer.valueOf(time_set[1]);
-		int t_set=hour_set*100+minute_set;
-		return t_set;
+		return hour_set*100+minute_set;
 	}
 	
 	public String getApplicationName() {
@@ -607,9 +606,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			e.printStackTrace();
 			return ControlService.packName;	//已卸载等无应用信息时用包名
 		}
-		final String applicationName = (String) packageManager	//应用名
+		return (String) packageManager	//应用名
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 	
 	/**

@@ -204,7 +204,7 @@ public class UseActivity extends Activity
 		List<Map<String, Object>> listItems2 = new ArrayList<Map<String, Object>>();
 		for(int j=0;j<infoIds.size();j++)
 		{
-			String id = infoIds.get(j).getKey().toString();
+			String id = infoIds.get(j).getKey();
 			// Turns the string key back into the index into listItems.
 			int keyNumber = Integer.parseInt(id);
 			listItems2.add(listItems.get(keyNumber));
