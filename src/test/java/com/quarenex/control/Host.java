@@ -51,7 +51,7 @@ final class Host {
 		fail("still waiting after ten seconds");
 	}
 
-	/** Starts MainActivity offline, so that no update check runs beside the job, as in a fresh process. */
+	/** Starts MainActivity offline, so that no update check runs beside the test, as in a fresh process. */
 	static MainActivity startMain() {
 		MainActivity.is_limit = false;
 		MainActivity.isDisplay = false;
